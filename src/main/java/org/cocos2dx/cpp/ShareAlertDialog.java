@@ -63,12 +63,10 @@ public class ShareAlertDialog {
         for (ResolveInfo ri : lri) {
 
             for (int i = 0; i < lenPackages; i++) {
-                // Matching is by substring, so an activity whose package contains several entries
-                // (or an entry listed twice) is added once per match and shows up as duplicate
-                // rows.
                 if (ri.activityInfo.packageName.contains(packages[i])) {
                     AppInfo info = new AppInfo(ri.loadLabel(pm).toString(), ri.activityInfo.packageName, ri.activityInfo.name, ri.loadIcon(pm));
                     mAppData.add(info);
+                    break;
                 }
             }
         }
