@@ -120,7 +120,7 @@ public class ShareAlertDialog {
             // Launches the first resolved activity whose package contains packageName; if none
             // match, nothing is started.
             if (ri.activityInfo.packageName.contains(packageName)) {
-                mIntent.setClassName(packageName, ri.activityInfo.name);
+                mIntent.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
                 context.startActivity(mIntent);
                 break;
             }
