@@ -142,7 +142,7 @@ public class ShareAlertDialog {
 
             View v = super.getView(position, convertView, parent);
 
-            TextView tv = (TextView) v.findViewById(android.R.id.text1);
+            TextView tv = v.findViewById(android.R.id.text1);
 
             // Converts dp to pixels rounded to nearest: at density 2.0, 10*2+0.5 gives 20 px and
             // 32*2+0.5 gives 64 px for the icon.
