@@ -108,20 +108,20 @@ public class ShareAlertDialog {
     }
 
     public static void shareWithPackageName(Context context, String packageName, Uri uri, String message){
-        Intent mIntent = new Intent(Intent.ACTION_SEND);
-        mIntent.setType("image/*");
-        mIntent.putExtra(Intent.EXTRA_STREAM, uri);
-        mIntent.putExtra(Intent.EXTRA_TEXT, message.concat(url_shortened));
-        mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.putExtra(Intent.EXTRA_TEXT, message.concat(url_shortened));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PackageManager pm = context.getPackageManager();
-        List<ResolveInfo> lri = pm.queryIntentActivities(mIntent, 0);
+        List<ResolveInfo> lri = pm.queryIntentActivities(intent, 0);
         for (ResolveInfo ri : lri) {
             // Launches the first resolved activity whose package contains packageName; if none
             // match, nothing is started.
             if (ri.activityInfo.packageName.contains(packageName)) {
-                mIntent.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
-                context.startActivity(mIntent);
+                intent.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
+                context.startActivity(intent);
                 break;
             }
         }
